@@ -154,8 +154,7 @@ public class ProtocolData {
         result.putInt(length);
 
         // 是否是单向
-        Integer onewayValue = isOneway() ? 1 : 0;
-        result.put(onewayValue.byteValue());
+        result.put((byte) (isOneway() ? 1 : 0));
 
         // opaque
         result.putInt(opaque);
